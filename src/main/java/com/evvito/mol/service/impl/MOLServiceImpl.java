@@ -1,0 +1,288 @@
+package com.evvito.mol.service.impl;
+
+import com.evvito.mol.common.CommonConstants;
+import com.evvito.mol.common.CommonProperties;
+import com.evvito.mol.common.PaymentInstallmentEnum;
+import com.evvito.mol.dao.MOLInterface;
+import com.evvito.mol.model.PaymentMOL;
+import com.evvito.mol.model.ResponseMOL;
+import com.evvito.mol.service.MOLService;
+import com.evvito.mol.utils.HashUtils;
+import com.evvito.mol.utils.SocketUtil;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.Socket;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.sql.Connection;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Map;
+
+import javax.servlet.http.HttpServletRequest;
+
+import org.apache.log4j.Logger;
+
+import server.bean.DataBean;
+
+public class MOLServiceImpl implements MOLService
+{
+  private Logger log = Logger.getLogger(MOLServiceImpl.class);
+  
+  private static final String DEFAULT_PROPERTIES_FILE_NAME = "mol.properties";	
+  private static final String ENCODING_UTF8 = "utf-8";		  
+
+  public String getURL(Connection conn, PaymentMOL payment) throws Exception
+  {
+	  try {
+		  return getURL(conn, payment, DEFAULT_PROPERTIES_FILE_NAME);		  
+	  	} catch (Exception e) {
+	  	log.error(e.getMessage(), e);
+	  	throw e;
+	}	  
+  }
+  
+  public String getURL(Connection conn, PaymentMOL payment, String propertiesFileName) throws Exception
+  {
+    StringBuffer url = new StringBuffer();
+    
+    MOLInterface db = new MOLInterface();
+    
+    System.out.println(new StringBuilder("propertiesFileName[").append(propertiesFileName).append("]").toString());
+    
+    try
+    {
+      CommonProperties prop = new CommonProperties(propertiesFileName);
+      
+      if (payment.getAmount() < 1.0D)throw new Exception("Transaction Amount must more than RM 1.0");			
+      
+      url.append(prop.getPaymentURL());
+      url.append("/");
+      url.append(prop.getMerchantId());
+      url.append("/");
+      if (!HashUtils.isEmpty(payment.getPaymentMethod())) {
+        url.append(PaymentInstallmentEnum.valueOf(payment.getPaymentMethod()).getPage());
+      } else {
+        url.append("index");
+      }
+      url.append(".php").append("?");
+      
+      url.append(new StringBuilder("amount=").append(CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount())).toString());
+      url.append("&");
+      url.append(new StringBuilder("orderid=").append(URLEncoder.encode(payment.getOrderId(), ENCODING_UTF8)).toString());
+      url.append("&");
+      if (!HashUtils.isEmpty(payment.getName())) {
+        url.append(new StringBuilder("bill_name=").append(URLEncoder.encode(payment.getName(), ENCODING_UTF8)).toString());
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getEmail())) {
+        url.append(new StringBuilder("bill_email=").append(URLEncoder.encode(payment.getEmail(), ENCODING_UTF8)).toString());
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getMobile())) {
+        url.append(new StringBuilder("bill_mobile=").append(URLEncoder.encode(payment.getMobile(), ENCODING_UTF8)).toString());
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getDescription())) {
+        url.append(new StringBuilder("bill_desc=").append(URLEncoder.encode(payment.getDescription(), ENCODING_UTF8)).toString());
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getCurrency())) {
+        url.append(new StringBuilder("cur=").append(payment.getCurrency()).toString());
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getCountry())) {
+        url.append(new StringBuilder("country=").append(payment.getCountry()).toString());
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getReturnURL())) {
+        url.append(new StringBuilder("returnurl=").append(payment.getReturnURL()).toString());
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getCallbackurl())) {
+        url.append(new StringBuilder("callbackurl=").append(payment.getCallbackurl()).toString());
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getCancelurl())) {
+        url.append(new StringBuilder("cancelurl=").append(payment.getCancelurl()).append("?allowRedirect=Y").append("&orderid=").append(payment.getOrderId()));
+        url.append("&");
+      }
+      if (!HashUtils.isEmpty(payment.getLanguage())) {
+        url.append(new StringBuilder("langcode=").append(payment.getLanguage()).toString());
+        url.append("&");
+      }
+      if ((payment.getInstallmonth() != null) && (payment.getInstallmonth().intValue() > 1)) {
+        url.append(new StringBuilder("installmonth=").append(payment.getInstallmonth()).toString());
+        url.append("&");
+      }
+      System.out.println(new StringBuilder("MD5[").append(new StringBuilder(CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount())).append(prop.getMerchantId()).append(payment.getOrderId()).append("****").toString()).append("]").toString());
+      // vcode = md5(amount + merchantId + orderId + verify key)
+      url.append(new StringBuilder("vcode=").append(HashUtils.md5(new StringBuilder(CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount())).append(prop.getMerchantId()).append(payment.getOrderId()).append(prop.getvCode()).toString())).toString());
+      
+      System.out.println(new StringBuilder("conn[").append(conn).append("]").toString());
+      System.out.println(new StringBuilder("payment[").append(payment).append("]").toString());
+      System.out.println(new StringBuilder("propertiesFileName[").append(propertiesFileName).append("]").toString());
+      
+      if (db.insertTransaction(conn, payment, propertiesFileName) != 1) {
+        throw new Exception(new StringBuilder("Insert Fail. Order ID[").append(payment.getOrderId()).append("].").toString());
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+      throw e;
+    }
+    System.out.println(new StringBuilder("MOL URL[").append(url.toString()).append("]").toString());
+    return url.toString();
+  }
+  
+  public ResponseMOL updateTransaction(Connection conn, HttpServletRequest request) throws Exception
+  {
+    MOLInterface db = new MOLInterface();
+    
+    ResponseMOL res = new ResponseMOL();
+    
+    String fileName = null;
+    try
+    {
+      request.getParameterMap().forEach((k, v) -> System.out.println(new StringBuilder("k[").append(k).append("]. v[").append(request.getParameter(k.toString())).append("]").toString()));
+      
+      res.setOrderId(request.getParameter("orderid"));
+      if (request.getParameter("tranID") != null)
+      {
+        fileName = db.getPropertiesFileNameByOrderId(conn, request.getParameter("orderid"));
+        fileName = fileName == null ? DEFAULT_PROPERTIES_FILE_NAME : fileName;
+        
+        CommonProperties prop = new CommonProperties(fileName);
+        
+
+        // key0 = md5(tranID + orderid + status + domain + amount + currency)
+        String key0 = HashUtils.md5(new StringBuilder(request.getParameter("tranID")).append(request.getParameter("orderid")).append(request.getParameter("status")).append(request.getParameter("domain")).append(request.getParameter("amount")).append(request.getParameter("currency")).toString().trim());
+        
+
+        // key1 = md5(paydate + domain + key0 + appcode + secret), compared against the received skey
+        String key1 = HashUtils.md5(new StringBuilder(request.getParameter("paydate")).append(request.getParameter("domain")).append(key0).append(request.getParameter("appcode")).append(prop.getSecretCode()).toString().trim());
+        System.out.println(new StringBuilder("String0[").append(new StringBuilder(request.getParameter("tranID")).append(request.getParameter("orderid")).append(request.getParameter("status")).append(request.getParameter("domain")).append(request.getParameter("amount")).append(request.getParameter("currency")).toString()).append("].").toString());
+        System.out.println(new StringBuilder("String1[").append(new StringBuilder(request.getParameter("paydate")).append(request.getParameter("domain")).append(key0).append(request.getParameter("appcode")).append("****").toString()).append("]").toString());
+        
+        res.setValid(false);
+        
+        if ((request.getParameter("amount") != null) && (!request.getParameter("amount").equalsIgnoreCase(""))) {
+          res.setAmount(CommonConstants.AMOUNT_DECIMAL_FORMAT.parse(request.getParameter("amount")).doubleValue());
+        }
+        res.setAppCode(request.getParameter("appcode"));
+        res.setTranId(request.getParameter("tranID"));
+        res.setStatus(request.getParameter("status"));
+        res.setErrorCode(request.getParameter("error_code"));
+        res.setErrorDesc(request.getParameter("error_desc"));
+        res.setCurrency(request.getParameter("currency"));
+        res.setPayDate(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(request.getParameter("paydate")));
+        res.setPaymentMethod(request.getParameter("channel"));
+        
+        if ((res.getErrorDesc() != null) && (res.getErrorDesc().length() > 100)) {
+          res.setErrorDesc(res.getErrorDesc().substring(0, 99));
+        }
+        if (request.getParameter("skey").equalsIgnoreCase(key1))
+        {
+          if (db.updateStatusByOrderNo(conn, res) != 1) {
+            log.error(new StringBuilder("Update Fail. Order ID[").append(res.getOrderId()).append("]").toString());
+          } else {
+            System.out.println(new StringBuilder("Updated Order ID[").append(res.getOrderId()).append("]").toString());
+          }
+        }
+        else {
+          System.out.println(new StringBuilder("Invalid skey[").append(request.getParameter("skey")).append("]. key1[").append(key1).append("]").toString());
+        }
+        if ((request.getParameter("allowRedirect") == null) || (request.getParameter("allowRedirect").equalsIgnoreCase("N")))
+        {
+          sendIPNDirect(request, prop.getReturnIPNURL());
+        }
+      }
+      res.setValid(db.isTrxValid(conn, res.getOrderId()));
+      System.out.println(new StringBuilder("OrderId[").append(res.getOrderId()).append("]. Valid[").append(res.isValid()).append("]").toString());
+      return res;
+    }
+    catch (ParseException e)
+    {
+      log.error(e.getMessage(), e);
+      throw e;
+    }
+    catch (Exception e)
+    {
+      log.error(e.getMessage(), e);
+      throw e;
+    }
+  }
+  
+  private void sendIPNSocket(HttpServletRequest request, CommonProperties prop)
+  {
+    StringBuffer sb = new StringBuffer();
+    SocketUtil socketUtil = null;
+    Socket socket = null;
+    
+    DataBean outDataBean = null;
+    try
+    {
+      sb.append("treq=1");
+      
+      Map<String, String[]> map = request.getParameterMap();
+      for (Map.Entry<String, String[]> entry : map.entrySet()) {
+        sb.append("&").append(entry.getKey()).append("=").append(entry.getValue()[0]);
+      }
+      socketUtil = new SocketUtil();
+      socket = socketUtil.getSocket(prop);
+      if (socket.isConnected()) {
+        outDataBean = socketUtil.getDataBean(socket, prop.getReturnIPNURL(), sb.toString());
+      }
+      this.log.info(new StringBuilder("Response Message[").append(outDataBean.getMessage()).append("]").toString());
+      if (outDataBean.getMessage().equalsIgnoreCase("SUCCESS")) {
+        this.log.info(new StringBuilder("RESPONSE --> CODE[3]. CONTENT[").append((Object)outDataBean.getDataMap().get(Integer.valueOf(4))).append("].").toString());
+      } else {
+        this.log.warn(new StringBuilder("RESPONSE --> CODE[3]. CONTENT[").append((Object)outDataBean.getDataMap().get(Integer.valueOf(4))).append("].").toString());
+      }
+    }
+    catch (Exception e)
+    {
+      e.printStackTrace();
+    }
+  }
+  
+  private void sendIPNDirect(HttpServletRequest request, String returnipnURL)
+  {
+    StringBuffer sb = new StringBuffer();
+    
+
+    try
+    {
+      sb.append("treq=1");
+      
+      Map<String, String[]> map = request.getParameterMap();
+      for (Map.Entry<String, String[]> entry : map.entrySet()) {
+        sb.append("&").append(entry.getKey()).append("=").append(entry.getValue()[0]);
+      }
+      URL url = new URL(returnipnURL);
+      HttpURLConnection con = (HttpURLConnection)url.openConnection();
+      con.setRequestMethod("POST");
+      con.setInstanceFollowRedirects(true);
+      
+      con.setRequestProperty("Content-length", String.valueOf(sb.toString().length()));
+      con.setDoOutput(true);
+      con.setDoInput(true);
+      DataOutputStream output = new DataOutputStream(con.getOutputStream());
+      
+      output.writeBytes(sb.toString());
+      output.close();
+      
+
+      int code = con.getResponseCode();
+      System.out.println(new StringBuilder("Response    (Code):").append(code).toString());
+      System.out.println(new StringBuilder("Response (Message):").append(con.getResponseMessage()).toString());
+    }
+    catch (IOException e)
+    {
+      e.printStackTrace();
+    }
+  }
+}

@@ -1,0 +1,88 @@
+package com.evvito.mol.utils;
+
+import com.evvito.mol.common.CommonProperties;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.util.HashMap;
+import java.util.Map;
+
+import server.bean.DataBean;
+
+public class SocketUtil {
+
+	private final static String SEPERATOR_IP_PORT = "\\|";
+	
+	public Socket getSocket(CommonProperties prop) throws Exception {
+
+		Socket socket = null;
+		String[] SERVER_ADDRESS = null;
+		String[] SERVER_PORT = null;
+		int totalSocket = 0;
+
+		try {
+			// get the server ip and port
+			SERVER_ADDRESS = prop.getRemoteIp().split(SEPERATOR_IP_PORT);
+			SERVER_PORT = prop.getRemotePort().split(SEPERATOR_IP_PORT);
+			
+			if(SERVER_ADDRESS.length != SERVER_PORT.length)
+				throw new Exception("IP and Port's number not in pair");
+			
+			// try each configured server in turn until one connects
+			do {				
+				try {
+					
+					socket = new Socket();
+					System.out.println("Current : socket["+ socket +"]. IP["+SERVER_ADDRESS[totalSocket]+"]. Port["+SERVER_PORT[totalSocket]+"].");
+					socket.connect(new InetSocketAddress(SERVER_ADDRESS[totalSocket], Integer.parseInt(SERVER_PORT[totalSocket])),
+							prop.getConnectionTimeout());
+					socket.setSoTimeout(prop.getReadTimeout());
+
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				System.out.println("After socket["+ socket +"]. connected?["+socket.isConnected()+"].");
+			} while (!socket.isConnected() && SERVER_ADDRESS.length > ++totalSocket);
+
+			return socket;
+			
+		} catch (Exception e) {
+			throw e;
+		}
+
+	}
+
+	public DataBean getDataBean(Socket socket, String url, String parameter)throws Exception {
+		ObjectInputStream inObj = null;
+		ObjectOutputStream outObj = null;
+		DataBean dataBean = null;
+		DataBean outDataBean = null;
+		Map<Integer, Object> dataMap = null;
+
+		try {
+
+			dataBean = new DataBean();
+			dataBean.setTargetClass("server.main.ReceiverMOL");
+			dataBean.setTargetMethod("molProcessor");
+			dataBean.setGatewayId("MOL");
+
+			dataMap = new HashMap<Integer, Object>();
+			dataMap.put(1, url);
+			dataMap.put(2, parameter);
+
+			dataBean.setDataMap(dataMap);
+			
+		    outObj = new ObjectOutputStream(socket.getOutputStream());
+		    inObj = new ObjectInputStream(socket.getInputStream());
+		    outObj.writeObject(dataBean);
+
+			outDataBean = (DataBean) inObj.readObject();
+			
+		} catch (Exception e) {
+			throw e;
+		}
+		return outDataBean;
+	}
+}
