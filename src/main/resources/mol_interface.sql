@@ -1,0 +1,19 @@
+-- MOL_INTERFACE: one row an order, written by MOLInterface (insertTransaction, updateStatusByOrderNo)
+CREATE TABLE MOL_INTERFACE (
+    ORDER_ID        VARCHAR(50)    NOT NULL,
+    TRX_TYPE        VARCHAR(20),
+    SHOPPER_REF_NO  VARCHAR(50),
+    CURRENCY        VARCHAR(10),
+    CHARGE_AMT      DECIMAL(15,2),
+    IS_VALID        CHAR(1)        NOT NULL,
+    CREATE_DATETIME TIMESTAMP,
+    FILE_NAME       VARCHAR(255),
+    PAYMENT_METHOD  VARCHAR(50),
+    APP_CODE        VARCHAR(50),
+    STATUS          VARCHAR(10),
+    ERROR_CODE      VARCHAR(50),
+    ERROR_DESC      VARCHAR(100),
+    PAY_DATE        TIMESTAMP,
+    TRAN_ID         VARCHAR(50),
+    MODIFY_DATETIME TIMESTAMP
+);
