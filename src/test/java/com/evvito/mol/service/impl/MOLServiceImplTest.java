@@ -110,12 +110,13 @@ class MOLServiceImplTest {
     /** The gateway's return, signed as MOLServiceImpl checks it: key0, then skey with the secret. */
     private static MockHttpServletRequest gatewayReturn(String orderId, String status, String channel, String secret) {
         MockHttpServletRequest request = new MockHttpServletRequest("POST", "/return");
-        String[][] params = { { "tranID", "T-" + orderId + status }, { "orderid", orderId }, { "status", status },
+        String tranId = "T-" + orderId + status;
+        String[][] params = { { "tranID", tranId }, { "orderid", orderId }, { "status", status },
                 { "domain", "M1" }, { "amount", "12.50" }, { "currency", "MYR" }, { "paydate", PAYDATE },
                 { "appcode", "APP" }, { "channel", channel } };
         for (String[] p : params)
             request.addParameter(p[0], p[1]);
-        String key0 = HashUtils.md5("T-" + orderId + status + orderId + status + "M1" + "12.50" + "MYR");
+        String key0 = HashUtils.md5(tranId + orderId + status + "M1" + "12.50" + "MYR");
         request.addParameter("skey", HashUtils.md5(PAYDATE + "M1" + key0 + "APP" + secret));
         return request;
     }
