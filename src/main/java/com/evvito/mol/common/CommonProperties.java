@@ -59,8 +59,7 @@ public class CommonProperties {
         // Loading happens only while the set is empty. A missing or empty file leaves it empty, so
         // every later call retries the load.
         if (prop.isEmpty()) {
-            try {
-                FileInputStream fis = new FileInputStream(PROPERTIES_PATH + getFileName());
+            try (FileInputStream fis = new FileInputStream(PROPERTIES_PATH + getFileName())) {
                 prop.load(fis);
             } catch (FileNotFoundException e) {
                 // Failures are only logged. The getters then return null for every key.

@@ -77,6 +77,7 @@ public class SocketUtil {
 		    outObj = new ObjectOutputStream(socket.getOutputStream());
 		    inObj = new ObjectInputStream(socket.getInputStream());
 		    outObj.writeObject(dataBean);
+		    outObj.flush();
 
 			outDataBean = (DataBean) inObj.readObject();
 			
