@@ -96,7 +96,7 @@ public class MOLInterface {
     /**
      * Updates the transaction status; rows already marked valid are left untouched.
      */
-    public int updateStatusByOrderNo(Connection conn, ResponseMOL res) {
+    public int updateStatusByOrderNo(Connection conn, ResponseMOL res) throws SQLException {
 
         int updatedRecords = 0;
         PreparedStatement sqlStatement = null;
@@ -154,6 +154,7 @@ public class MOLInterface {
             e.printStackTrace();
             log.error("Update STATUS fail for Order No[" + res.getOrderId() + "]");
             log.error(e.getMessage(), e);
+            throw e;
         } finally {
             if (sqlStatement != null) {
                 try {

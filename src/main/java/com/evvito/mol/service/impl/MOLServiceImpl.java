@@ -98,15 +98,15 @@ public class MOLServiceImpl implements MOLService
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getReturnURL())) {
-        url.append(new StringBuilder("returnurl=").append(payment.getReturnURL()).toString());
+        url.append(new StringBuilder("returnurl=").append(URLEncoder.encode(payment.getReturnURL(), ENCODING_UTF8)).toString());
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getCallbackurl())) {
-        url.append(new StringBuilder("callbackurl=").append(payment.getCallbackurl()).toString());
+        url.append(new StringBuilder("callbackurl=").append(URLEncoder.encode(payment.getCallbackurl(), ENCODING_UTF8)).toString());
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getCancelurl())) {
-        url.append(new StringBuilder("cancelurl=").append(payment.getCancelurl()).append("?allowRedirect=Y").append("&orderid=").append(payment.getOrderId()));
+        url.append(new StringBuilder("cancelurl=").append(URLEncoder.encode(new StringBuilder(payment.getCancelurl()).append("?allowRedirect=Y").append("&orderid=").append(URLEncoder.encode(payment.getOrderId(), ENCODING_UTF8)).toString(), ENCODING_UTF8)));
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getLanguage())) {
@@ -229,7 +229,7 @@ public class MOLServiceImpl implements MOLService
       
       Map<String, String[]> map = request.getParameterMap();
       for (Map.Entry<String, String[]> entry : map.entrySet()) {
-        sb.append("&").append(entry.getKey()).append("=").append(entry.getValue()[0]);
+        sb.append("&").append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue()[0], ENCODING_UTF8));
       }
       socketUtil = new SocketUtil();
       socket = socketUtil.getSocket(prop);
@@ -260,7 +260,7 @@ public class MOLServiceImpl implements MOLService
       
       Map<String, String[]> map = request.getParameterMap();
       for (Map.Entry<String, String[]> entry : map.entrySet()) {
-        sb.append("&").append(entry.getKey()).append("=").append(entry.getValue()[0]);
+        sb.append("&").append(entry.getKey()).append("=").append(URLEncoder.encode(entry.getValue()[0], ENCODING_UTF8));
       }
       URL url = new URL(returnipnURL);
       HttpURLConnection con = (HttpURLConnection)url.openConnection();

@@ -22,6 +22,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -132,8 +133,14 @@ class MOLServiceImplTest {
         assertEquals("MBB", column("A1", "PAYMENT_METHOD"));
         assertEquals("12.50", column("A1", "CHARGE_AMT"));
 
-        // no payment method: the index page
-        assertTrue(service.getURL(conn, payment("A2", 5, null), FILE).startsWith("http://gateway.test/pay/M1/index.php?"));
+        // no payment method: the index page; the shop's addresses go as single encoded values
+        PaymentMOL withAddresses = payment("A2", 5, null);
+        withAddresses.setReturnURL("http://shop.test/return?lang=en&x=1");
+        withAddresses.setCancelurl("http://shop.test/cancel");
+        assertEquals("http://gateway.test/pay/M1/index.php?amount=5.00&orderid=A2&cur=MYR"
+                + "&returnurl=http%3A%2F%2Fshop.test%2Freturn%3Flang%3Den%26x%3D1"
+                + "&cancelurl=http%3A%2F%2Fshop.test%2Fcancel%3FallowRedirect%3DY%26orderid%3DA2&vcode="
+                + HashUtils.md5("5.00M1A2vkey"), service.getURL(conn, withAddresses, FILE));
     }
 
     @Test
@@ -155,7 +162,9 @@ class MOLServiceImplTest {
     void signedSuccessMakesTheOrderValidAndForwardsTheIPN() throws Exception {
         service.getURL(conn, payment("B1", 12.5, "MBB"), FILE);
 
-        ResponseMOL res = service.updateTransaction(conn, gatewayReturn("B1", "00", "fpx", "secret-one"));
+        MockHttpServletRequest request = gatewayReturn("B1", "00", "fpx", "secret-one");
+        request.addParameter("error_desc", "Café & bar=1");
+        ResponseMOL res = service.updateTransaction(conn, request);
 
         assertTrue(res.isValid());
         assertEquals("Y", column("B1", "IS_VALID"));
@@ -163,6 +172,19 @@ class MOLServiceImplTest {
         assertEquals("fpx", column("B1", "PAYMENT_METHOD"));
         assertEquals(1, ipnBodies.size());
         assertTrue(ipnBodies.get(0).startsWith("treq=1&tranID=T-B100&orderid=B1&status=00&"), ipnBodies.get(0));
+        assertTrue(ipnBodies.get(0).endsWith("&error_desc=Caf%C3%A9+%26+bar%3D1"), ipnBodies.get(0));
+    }
+
+    @Test
+    void aDatabaseErrorOnTheStatusUpdateIsThrown() throws Exception {
+        service.getURL(conn, payment("B6", 12.5, "MBB"), FILE);
+        conn.setReadOnly(true);
+        try {
+            assertThrows(SQLException.class, () -> service.updateTransaction(conn, gatewayReturn("B6", "00", "fpx", "secret-one")));
+        } finally {
+            conn.setReadOnly(false);
+        }
+        assertEquals("N", column("B6", "IS_VALID"));
     }
 
     @Test
