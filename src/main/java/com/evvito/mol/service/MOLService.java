@@ -7,13 +7,13 @@ import java.sql.Connection;
 
 import javax.servlet.http.HttpServletRequest;
 
-public abstract interface MOLService
+public interface MOLService
 {
-  public abstract String getURL(Connection paramConnection, PaymentMOL paramPaymentMOL)
+  public String getURL(Connection conn, PaymentMOL payment)
     throws Exception;
   
-  public abstract ResponseMOL updateTransaction(Connection paramConnection, HttpServletRequest paramHttpServletRequest)
+  public ResponseMOL updateTransaction(Connection conn, HttpServletRequest request)
     throws Exception;
 
-public abstract String getURL(Connection paramConnection, PaymentMOL paramPaymentMOL, String propertiesInputFileName) throws Exception;
+public String getURL(Connection conn, PaymentMOL payment, String propertiesInputFileName) throws Exception;
 }
