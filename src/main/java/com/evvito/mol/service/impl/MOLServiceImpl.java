@@ -50,7 +50,7 @@ public class MOLServiceImpl implements MOLService
     
     MOLInterface db = new MOLInterface();
     
-    System.out.println(new StringBuilder("propertiesFileName[").append(propertiesFileName).append("]").toString());
+    System.out.println("propertiesFileName[" + propertiesFileName + "]");
     
     try
     {
@@ -69,64 +69,64 @@ public class MOLServiceImpl implements MOLService
       }
       url.append(".php").append("?");
       
-      url.append(new StringBuilder("amount=").append(CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount())).toString());
+      url.append("amount=" + CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount()));
       url.append("&");
-      url.append(new StringBuilder("orderid=").append(URLEncoder.encode(payment.getOrderId(), ENCODING_UTF8)).toString());
+      url.append("orderid=" + URLEncoder.encode(payment.getOrderId(), ENCODING_UTF8));
       url.append("&");
       if (!HashUtils.isEmpty(payment.getName())) {
-        url.append(new StringBuilder("bill_name=").append(URLEncoder.encode(payment.getName(), ENCODING_UTF8)).toString());
+        url.append("bill_name=" + URLEncoder.encode(payment.getName(), ENCODING_UTF8));
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getEmail())) {
-        url.append(new StringBuilder("bill_email=").append(URLEncoder.encode(payment.getEmail(), ENCODING_UTF8)).toString());
+        url.append("bill_email=" + URLEncoder.encode(payment.getEmail(), ENCODING_UTF8));
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getMobile())) {
-        url.append(new StringBuilder("bill_mobile=").append(URLEncoder.encode(payment.getMobile(), ENCODING_UTF8)).toString());
+        url.append("bill_mobile=" + URLEncoder.encode(payment.getMobile(), ENCODING_UTF8));
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getDescription())) {
-        url.append(new StringBuilder("bill_desc=").append(URLEncoder.encode(payment.getDescription(), ENCODING_UTF8)).toString());
+        url.append("bill_desc=" + URLEncoder.encode(payment.getDescription(), ENCODING_UTF8));
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getCurrency())) {
-        url.append(new StringBuilder("cur=").append(payment.getCurrency()).toString());
+        url.append("cur=" + payment.getCurrency());
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getCountry())) {
-        url.append(new StringBuilder("country=").append(payment.getCountry()).toString());
+        url.append("country=" + payment.getCountry());
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getReturnURL())) {
-        url.append(new StringBuilder("returnurl=").append(URLEncoder.encode(payment.getReturnURL(), ENCODING_UTF8)).toString());
+        url.append("returnurl=" + URLEncoder.encode(payment.getReturnURL(), ENCODING_UTF8));
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getCallbackurl())) {
-        url.append(new StringBuilder("callbackurl=").append(URLEncoder.encode(payment.getCallbackurl(), ENCODING_UTF8)).toString());
+        url.append("callbackurl=" + URLEncoder.encode(payment.getCallbackurl(), ENCODING_UTF8));
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getCancelurl())) {
-        url.append(new StringBuilder("cancelurl=").append(URLEncoder.encode(new StringBuilder(payment.getCancelurl()).append("?allowRedirect=Y").append("&orderid=").append(URLEncoder.encode(payment.getOrderId(), ENCODING_UTF8)).toString(), ENCODING_UTF8)));
+        url.append("cancelurl=" + URLEncoder.encode(payment.getCancelurl() + "?allowRedirect=Y&orderid=" + URLEncoder.encode(payment.getOrderId(), ENCODING_UTF8), ENCODING_UTF8));
         url.append("&");
       }
       if (!HashUtils.isEmpty(payment.getLanguage())) {
-        url.append(new StringBuilder("langcode=").append(payment.getLanguage()).toString());
+        url.append("langcode=" + payment.getLanguage());
         url.append("&");
       }
       if ((payment.getInstallmonth() != null) && (payment.getInstallmonth().intValue() > 1)) {
-        url.append(new StringBuilder("installmonth=").append(payment.getInstallmonth()).toString());
+        url.append("installmonth=" + payment.getInstallmonth());
         url.append("&");
       }
-      System.out.println(new StringBuilder("MD5[").append(new StringBuilder(CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount())).append(prop.getMerchantId()).append(payment.getOrderId()).append("****").toString()).append("]").toString());
+      System.out.println("MD5[" + CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount()) + prop.getMerchantId() + payment.getOrderId() + "****]");
       // vcode = md5(amount + merchantId + orderId + verify key)
-      url.append(new StringBuilder("vcode=").append(HashUtils.md5(new StringBuilder(CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount())).append(prop.getMerchantId()).append(payment.getOrderId()).append(prop.getvCode()).toString())).toString());
+      url.append("vcode=" + HashUtils.md5(CommonConstants.AMOUNT_DECIMAL_FORMAT.format(payment.getAmount()) + prop.getMerchantId() + payment.getOrderId() + prop.getvCode()));
       
-      System.out.println(new StringBuilder("conn[").append(conn).append("]").toString());
-      System.out.println(new StringBuilder("payment[").append(payment).append("]").toString());
-      System.out.println(new StringBuilder("propertiesFileName[").append(propertiesFileName).append("]").toString());
+      System.out.println("conn[" + conn + "]");
+      System.out.println("payment[" + payment + "]");
+      System.out.println("propertiesFileName[" + propertiesFileName + "]");
       
       if (db.insertTransaction(conn, payment, propertiesFileName) != 1) {
-        throw new Exception(new StringBuilder("Insert Fail. Order ID[").append(payment.getOrderId()).append("].").toString());
+        throw new Exception("Insert Fail. Order ID[" + payment.getOrderId() + "].");
       }
     }
     catch (Exception e)
@@ -134,7 +134,7 @@ public class MOLServiceImpl implements MOLService
       e.printStackTrace();
       throw e;
     }
-    System.out.println(new StringBuilder("MOL URL[").append(url.toString()).append("]").toString());
+    System.out.println("MOL URL[" + url + "]");
     return url.toString();
   }
   
@@ -147,7 +147,7 @@ public class MOLServiceImpl implements MOLService
     String fileName = null;
     try
     {
-      request.getParameterMap().forEach((k, v) -> System.out.println(new StringBuilder("k[").append(k).append("]. v[").append(request.getParameter(k.toString())).append("]").toString()));
+      request.getParameterMap().forEach((k, v) -> System.out.println("k[" + k + "]. v[" + request.getParameter(k) + "]"));
       
       res.setOrderId(request.getParameter("orderid"));
       if (request.getParameter("tranID") != null)
@@ -159,12 +159,12 @@ public class MOLServiceImpl implements MOLService
         
 
         // key0 = md5(tranID + orderid + status + domain + amount + currency)
-        String key0 = HashUtils.md5(new StringBuilder(request.getParameter("tranID")).append(request.getParameter("orderid")).append(request.getParameter("status")).append(request.getParameter("domain")).append(request.getParameter("amount")).append(request.getParameter("currency")).toString().trim());
+        String key0 = HashUtils.md5((request.getParameter("tranID") + request.getParameter("orderid") + request.getParameter("status") + request.getParameter("domain") + request.getParameter("amount") + request.getParameter("currency")).trim());
         
 
         // key1 = md5(paydate + domain + key0 + appcode + secret), compared against the received skey
         String key1 = HashUtils.md5(new StringBuilder(request.getParameter("paydate")).append(request.getParameter("domain")).append(key0).append(request.getParameter("appcode")).append(prop.getSecretCode()).toString().trim());
-        System.out.println(new StringBuilder("String0[").append(new StringBuilder(request.getParameter("tranID")).append(request.getParameter("orderid")).append(request.getParameter("status")).append(request.getParameter("domain")).append(request.getParameter("amount")).append(request.getParameter("currency")).toString()).append("].").toString());
+        System.out.println("String0[" + request.getParameter("tranID") + request.getParameter("orderid") + request.getParameter("status") + request.getParameter("domain") + request.getParameter("amount") + request.getParameter("currency") + "].");
         System.out.println(new StringBuilder("String1[").append(new StringBuilder(request.getParameter("paydate")).append(request.getParameter("domain")).append(key0).append(request.getParameter("appcode")).append("****").toString()).append("]").toString());
         
         res.setValid(false);
@@ -187,13 +187,13 @@ public class MOLServiceImpl implements MOLService
         if (request.getParameter("skey").equalsIgnoreCase(key1))
         {
           if (db.updateStatusByOrderNo(conn, res) != 1) {
-            log.error(new StringBuilder("Update Fail. Order ID[").append(res.getOrderId()).append("]").toString());
+            log.error("Update Fail. Order ID[" + res.getOrderId() + "]");
           } else {
-            System.out.println(new StringBuilder("Updated Order ID[").append(res.getOrderId()).append("]").toString());
+            System.out.println("Updated Order ID[" + res.getOrderId() + "]");
           }
         }
         else {
-          System.out.println(new StringBuilder("Invalid skey[").append(request.getParameter("skey")).append("]. key1[").append(key1).append("]").toString());
+          System.out.println("Invalid skey[" + request.getParameter("skey") + "]. key1[" + key1 + "]");
         }
         if ((request.getParameter("allowRedirect") == null) || (request.getParameter("allowRedirect").equalsIgnoreCase("N")))
         {
@@ -201,7 +201,7 @@ public class MOLServiceImpl implements MOLService
         }
       }
       res.setValid(db.isTrxValid(conn, res.getOrderId()));
-      System.out.println(new StringBuilder("OrderId[").append(res.getOrderId()).append("]. Valid[").append(res.isValid()).append("]").toString());
+      System.out.println("OrderId[" + res.getOrderId() + "]. Valid[" + res.isValid() + "]");
       return res;
     }
     catch (ParseException e)
@@ -236,7 +236,7 @@ public class MOLServiceImpl implements MOLService
       if (socket.isConnected()) {
         outDataBean = socketUtil.getDataBean(socket, prop.getReturnIPNURL(), sb.toString());
       }
-      this.log.info(new StringBuilder("Response Message[").append(outDataBean.getMessage()).append("]").toString());
+      this.log.info("Response Message[" + outDataBean.getMessage() + "]");
       if (outDataBean.getMessage().equalsIgnoreCase("SUCCESS")) {
         this.log.info(new StringBuilder("RESPONSE --> CODE[3]. CONTENT[").append((Object)outDataBean.getDataMap().get(Integer.valueOf(4))).append("].").toString());
       } else {
@@ -277,8 +277,8 @@ public class MOLServiceImpl implements MOLService
       
 
       int code = con.getResponseCode();
-      System.out.println(new StringBuilder("Response    (Code):").append(code).toString());
-      System.out.println(new StringBuilder("Response (Message):").append(con.getResponseMessage()).toString());
+      System.out.println("Response    (Code):" + code);
+      System.out.println("Response (Message):" + con.getResponseMessage());
     }
     catch (IOException e)
     {
