@@ -20,9 +20,9 @@ public class PropertiesBean {
 	 * Standalone check that prints the loaded name. Exceptions are printed, not rethrown.
 	 */
 	public static void main(String[] args) {
-		try (ConfigurableApplicationContext context = new AnnotationConfigApplicationContext(PropertiesBean.class, PropertiesBean.class)) {
+		try (ConfigurableApplicationContext context = new AnnotationConfigApplicationContext(PropertiesBean.class)) {
 			
-			PropertiesBean prop = (PropertiesBean)context.getBean(PropertiesBean.class);
+			PropertiesBean prop = context.getBean(PropertiesBean.class);
 			System.out.println("name[" + prop.name + "]");
 			
 		} catch (Exception e) {

@@ -44,7 +44,7 @@ public class MOLInterface {
             sqlStatement.setString(++i, pay.getShopperRefNo());
             sqlStatement.setString(++i, pay.getCurrency());
             sqlStatement.setDouble(++i, pay.getAmount());
-            sqlStatement.setString(++i, String.valueOf(CommonConstants.IS_VALID_N));
+            sqlStatement.setString(++i, CommonConstants.IS_VALID_N);
             sqlStatement.setString(++i, propertiesFileName);
             sqlStatement.setString(++i, pay.getPaymentMethod());
 

@@ -1,5 +1,6 @@
 package com.evvito.mol.utils;
 
+import com.evvito.mol.common.CommonConstants;
 import com.evvito.mol.common.CommonProperties;
 
 import java.io.ObjectInputStream;
@@ -69,8 +70,8 @@ public class SocketUtil {
 			dataBean.setGatewayId("MOL");
 
 			dataMap = new HashMap<Integer, Object>();
-			dataMap.put(1, url);
-			dataMap.put(2, parameter);
+			dataMap.put(CommonConstants.SOCKET_DATABEAN_URL, url);
+			dataMap.put(CommonConstants.SOCKET_DATABEAN_PARAMETER, parameter);
 
 			dataBean.setDataMap(dataMap);
 			

@@ -56,7 +56,7 @@ public class MOLServiceImpl implements MOLService
     {
       CommonProperties prop = new CommonProperties(propertiesFileName);
       
-      if (payment.getAmount() < 1.0D)throw new Exception("Transaction Amount must more than RM 1.0");			
+      if (payment.getAmount() < CommonConstants.MIN_TRAN_AMOUNT)throw new Exception("Transaction Amount must more than RM 1.0");			
       
       url.append(prop.getPaymentURL());
       url.append("/");
@@ -238,9 +238,9 @@ public class MOLServiceImpl implements MOLService
       }
       this.log.info("Response Message[" + outDataBean.getMessage() + "]");
       if (outDataBean.getMessage().equalsIgnoreCase("SUCCESS")) {
-        this.log.info(new StringBuilder("RESPONSE --> CODE[3]. CONTENT[").append((Object)outDataBean.getDataMap().get(Integer.valueOf(4))).append("].").toString());
+        this.log.info("RESPONSE --> CODE[" + CommonConstants.SOCKET_DATABEAN_RESPONSE_CODE + "]. CONTENT[" + outDataBean.getDataMap().get(CommonConstants.SOCKET_DATABEAN_RESPONSE_MESSAGE) + "].");
       } else {
-        this.log.warn(new StringBuilder("RESPONSE --> CODE[3]. CONTENT[").append((Object)outDataBean.getDataMap().get(Integer.valueOf(4))).append("].").toString());
+        this.log.warn("RESPONSE --> CODE[" + CommonConstants.SOCKET_DATABEAN_RESPONSE_CODE + "]. CONTENT[" + outDataBean.getDataMap().get(CommonConstants.SOCKET_DATABEAN_RESPONSE_MESSAGE) + "].");
       }
     }
     catch (Exception e)
