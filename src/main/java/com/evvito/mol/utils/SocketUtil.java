@@ -19,16 +19,16 @@ public class SocketUtil {
 	public Socket getSocket(CommonProperties prop) throws Exception {
 
 		Socket socket = null;
-		String[] SERVER_ADDRESS = null;
-		String[] SERVER_PORT = null;
-		int totalSocket = 0;
+		String[] serverAddresses = null;
+		String[] serverPorts = null;
+		int serverIndex = 0;
 
 		try {
 			// get the server ip and port
-			SERVER_ADDRESS = prop.getRemoteIp().split(SEPERATOR_IP_PORT);
-			SERVER_PORT = prop.getRemotePort().split(SEPERATOR_IP_PORT);
+			serverAddresses = prop.getRemoteIp().split(SEPERATOR_IP_PORT);
+			serverPorts = prop.getRemotePort().split(SEPERATOR_IP_PORT);
 			
-			if(SERVER_ADDRESS.length != SERVER_PORT.length)
+			if(serverAddresses.length != serverPorts.length)
 				throw new Exception("IP and Port's number not in pair");
 			
 			// try each configured server in turn until one connects
@@ -36,8 +36,8 @@ public class SocketUtil {
 				try {
 					
 					socket = new Socket();
-					System.out.println("Current : socket["+ socket +"]. IP["+SERVER_ADDRESS[totalSocket]+"]. Port["+SERVER_PORT[totalSocket]+"].");
-					socket.connect(new InetSocketAddress(SERVER_ADDRESS[totalSocket], Integer.parseInt(SERVER_PORT[totalSocket])),
+					System.out.println("Current : socket["+ socket +"]. IP["+serverAddresses[serverIndex]+"]. Port["+serverPorts[serverIndex]+"].");
+					socket.connect(new InetSocketAddress(serverAddresses[serverIndex], Integer.parseInt(serverPorts[serverIndex])),
 							prop.getConnectionTimeout());
 					socket.setSoTimeout(prop.getReadTimeout());
 
@@ -45,7 +45,7 @@ public class SocketUtil {
 					e.printStackTrace();
 				}
 				System.out.println("After socket["+ socket +"]. connected?["+socket.isConnected()+"].");
-			} while (!socket.isConnected() && SERVER_ADDRESS.length > ++totalSocket);
+			} while (!socket.isConnected() && serverAddresses.length > ++serverIndex);
 
 			return socket;
 			
