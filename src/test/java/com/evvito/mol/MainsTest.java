@@ -14,7 +14,7 @@ import java.util.Properties;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 4 and 5: what the two mains print.
+ * What the two mains, PropertiesBean and HashUtils, print.
  */
 class MainsTest {
 

@@ -23,7 +23,7 @@ import org.junit.jupiter.api.Test;
 import server.bean.DataBean;
 
 /**
- * Job 3: SocketUtil against a relay server played by the test on a local port.
+ * SocketUtil against a relay server played by the test on a local port.
  */
 class SocketUtilTest {
 

@@ -34,8 +34,9 @@ import org.junit.jupiter.api.Test;
 import org.springframework.mock.web.MockHttpServletRequest;
 
 /**
- * Jobs 1 and 2 through MOLServiceImpl, on MOL_INTERFACE in an in-memory Derby database. The IPN
- * POSTs go to a local endpoint named by the tests' own settings files under /data/mol/.
+ * getURL and updateTransaction through MOLServiceImpl, on MOL_INTERFACE in an in-memory Derby
+ * database. The IPN POSTs go to a local endpoint named by the tests' own settings files under
+ * /data/mol/.
  */
 class MOLServiceImplTest {
 
